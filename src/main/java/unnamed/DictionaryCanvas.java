@@ -745,7 +745,7 @@ public final class DictionaryCanvas extends Canvas implements CommandListener {
         repaint();
     }
 
-    private void scrollDown() {
+    public final void scrollDown() {
         synchronized (lines) {
             // Stop scrolling while two rows are still left, so the list never scrolls fully off
             // the screen.
@@ -778,22 +778,7 @@ public final class DictionaryCanvas extends Canvas implements CommandListener {
             if (!dictionary.settings.isUnlocked()) {
                 return;
             }
-            // A lookup runs when the app is unlocked, when the input is empty, or when the first
-            // key value is below 'f'. Otherwise a message replaces the results.
-            if (unlockLevel > 0
-                    || input.text.length() == 0
-                    || Controller.keyValue(input.text.charAt(0)) < 'f') {
-                lookupPending = true;
-                dictionary.searcher.requestAction(1); // look up the input
-            } else {
-                lines.removeAllElements();
-                scrollOffset = 0;
-                TextLine tl = new TextLine(Dict.strings[19], false);
-                tl.wrapIndent = 3;
-                tl.indentX = 3;
-                addLine(tl);
-                lookupPending = false;
-            }
+            lookUp();
         }
         if (c == lookupCommand) {
             if (dictionary.teacher == null) {
@@ -896,21 +881,7 @@ public final class DictionaryCanvas extends Canvas implements CommandListener {
             TextBox textBox = (TextBox) dictionary.display.getCurrent();
             input.text = textBox.getString().toLowerCase();
             dictionary.display.setCurrent(this);
-            if (unlockLevel > 0
-                        || input.text.length() == 0
-                        || Controller.keyValue(input.text.charAt(0)) < 'f'
-            ) {
-                lookupPending = true;
-                dictionary.searcher.requestAction(1); // look up the input
-            } else {
-                lines.removeAllElements();
-                scrollOffset = 0;
-                TextLine tl = new TextLine(Dict.strings[19], false);
-                tl.wrapIndent = 3;
-                tl.indentX = 3;
-                addLine(tl);
-                lookupPending = false;
-            }
+            lookUp();
         }
         if (c == searchCommand) {
             if (input.text.length() == 0) {
@@ -935,6 +906,27 @@ public final class DictionaryCanvas extends Canvas implements CommandListener {
                     lookupPending = false;
                 }
             }
+        }
+    }
+
+    /**
+     * A lookup runs when the app is unlocked, when the input is empty, or when the first key value
+     * is below 'f'. Otherwise a message replaces the results.
+     */
+    public final void lookUp() {
+        if (unlockLevel > 0
+                || input.text.length() == 0
+                || Controller.keyValue(input.text.charAt(0)) < 'f') {
+            lookupPending = true;
+            dictionary.searcher.requestAction(1); // look up the input
+        } else {
+            lines.removeAllElements();
+            scrollOffset = 0;
+            TextLine tl = new TextLine(Dict.strings[19], false);
+            tl.wrapIndent = 3;
+            tl.indentX = 3;
+            addLine(tl);
+            lookupPending = false;
         }
     }
 

@@ -40,6 +40,7 @@ public class Dict extends MIDlet {
 	public Config config;
 	public TrialCheck teacher;
 	public boolean siemensImei = false, sk65 = false, nokia = false, sonyEricssonImei = false, nokia9300Series = false, nokiaE61 = false, rimWireless = false;
+	public boolean fixedKeyCodes = false, czechKeyboard = false, qwertyKeyboard = false, extendedKeyCodes = false, endAndClearKeys = false;
 	public static String[] strings;
 	
 	public static void loadStrings(byte languageId) {
@@ -297,7 +298,9 @@ public class Dict extends MIDlet {
 		// the index files must match the checksum stored in the config
 		if(config.indexChecksum != checksumResource("/index1.bin") + checksumResource("/index2.bin")) {
 			// A mismatch does not stop loading. It only sets a flag on DictionaryCanvas, and
-			// startup continues.
+			// startup continues. Setting the flag loads DictionaryCanvas, whose static commands
+			// read strings, so the English strings are loaded first.
+			loadStrings((byte) 0);
 			DictionaryCanvas.antiPiracyNotice = true;
 		}
         // initialize settings
@@ -311,7 +314,7 @@ public class Dict extends MIDlet {
 		// initialize dictionary canvas
 		if((canvas = new DictionaryCanvas(this)) == null)
 			throw new LoadException("Cannot create canvas");
-		if(isValidRegistration(settings.registrationNumber))
+		if(isValidRegistration(settings.registrationCode))
 			canvas.addLine(new TextLine(strings[12]));
 		// pre-paint dictionary
 		((Canvas)canvas).repaint();
