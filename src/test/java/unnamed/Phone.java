@@ -2,11 +2,13 @@ package unnamed;
 
 import com.dorlaro.dict.Dict;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -21,10 +23,25 @@ import static org.junit.Assert.fail;
 /** Starts the dictionary under the emulator's Headless host and works it as a user would. */
 final class Phone {
 
+    /** Starts with no stored settings. */
     static Dict start() {
+        delete(new File(System.getProperty("user.home"), ".microemulator"));
+        return restart();
+    }
+
+    /** Starts again, with what the last run stored. */
+    static Dict restart() {
         Headless.main(new String[] {"--rms", "file", "--appclassloader", "system",
             "--propertiesjad", "src/main/jad/MANIFEST.MF", "com.dorlaro.dict.Dict"});
         return (Dict) MIDletBridge.getCurrentMIDlet();
+    }
+
+    private static void delete(File file) {
+        File[] files = file.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            delete(files[i]);
+        }
+        file.delete();
     }
 
     static DisplayAccess display() {
@@ -69,6 +86,7 @@ final class Phone {
         Displayable d = display().getCurrent();
         StringBuffer sb = new StringBuffer();
         if (d instanceof DictionaryCanvas) {
+            sb.append('[').append(((DictionaryCanvas) d).input.text).append("]\n");
             Vector lines = ((DictionaryCanvas) d).lines;
             synchronized (lines) {
                 for (int i = 0; i < lines.size(); i++) {
@@ -92,6 +110,20 @@ final class Phone {
             sb.append(d.getTitle());
         }
         return sb.toString();
+    }
+
+    /** Opens the settings form, selects these items of its groups, saves and returns. */
+    static void set(int[] groupsAndItems) throws Exception {
+        Displayable canvas = display().getCurrent();
+        pick(Dict.strings[4]);
+        waitFor(Dict.strings[21] + "\n");
+        for (int i = 0; i < groupsAndItems.length; i += 2) {
+            ((ChoiceGroup) ((Form) display().getCurrent()).get(groupsAndItems[i])).setSelectedIndex(groupsAndItems[i + 1], true);
+        }
+        pick(Dict.strings[7]);
+        waitFor(Dict.strings[20]);
+        display().setCurrent(canvas);
+        waitFor("[");
     }
 
     /** Waits until the screen shows the text, and returns the screen. */

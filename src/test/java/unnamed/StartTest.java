@@ -15,7 +15,7 @@ public class StartTest {
         Dict dict = Phone.start();
         String screen = Phone.waitFor("www.vendor.example");
         assertNotNull(((TextLine) dict.canvas.lines.elementAt(0)).image);
-        assertTrue(screen, screen.startsWith("\nEN-DE Normal (Pocket)\nVersion: 2.0\nAdd-ons: none\nTrial mode\nwww.vendor.example\n"));
+        assertTrue(screen, screen.startsWith("[]\n\nEN-DE Normal (Pocket)\nVersion: 2.0\nAdd-ons: none\nTrial mode\nwww.vendor.example\n"));
         assertFalse(DictionaryCanvas.antiPiracyNotice);
     }
 }
