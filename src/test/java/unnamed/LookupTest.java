@@ -10,7 +10,6 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static unnamed.Phone.*;
 
 public class LookupTest {
@@ -27,10 +26,17 @@ public class LookupTest {
         return dict.canvas.getKeyCode(gameAction);
     }
 
+    private void waitForScrollOffset(int offset) throws InterruptedException {
+        for (int i = 0; i < 100 && dict.canvas.scrollOffset != offset; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(offset, dict.canvas.scrollOffset);
+    }
+
     @Test
     public void typingShowsTheFirstHeadwordNotBeforeTheInput() throws Exception {
         type("book");
-        assertTrue(waitFor("[book]\nbook [bʊk]\ns Buch \nbottle \ne Flasche \n").length() > 0);
+        waitFor("[book]\nbook [bʊk]\ns Buch \nbottle \ne Flasche \n");
         type("x");
         waitFor("[bookx]\nNot found\nbottle \n");
     }
@@ -79,14 +85,11 @@ public class LookupTest {
         type("a");
         waitFor("[a]\nabout");
         press(key(Canvas.DOWN));
-        Thread.sleep(100);
-        assertEquals(1, dict.canvas.scrollOffset);
+        waitForScrollOffset(1);
         press('#');
-        Thread.sleep(100);
-        assertEquals(2, dict.canvas.scrollOffset);
+        waitForScrollOffset(2);
         press(key(Canvas.UP));
-        Thread.sleep(100);
-        assertEquals(1, dict.canvas.scrollOffset);
+        waitForScrollOffset(1);
         assertFalse(screen().indexOf("cat ") > -1);
         for (int i = 0; i < 100 && screen().indexOf("cat [kæt]") < 0; i++) {
             press(key(Canvas.DOWN));
