@@ -897,13 +897,7 @@ public final class DictionaryCanvas extends Canvas implements CommandListener {
                     lookupPending = true;
                     dictionary.internetSearcher.search(input.text);
                 } else {
-                    lines.removeAllElements();
-                    scrollOffset = 0;
-                    TextLine tl = new TextLine(Dict.strings[59], false);
-                    tl.wrapIndent = 3;
-                    tl.indentX = 3;
-                    addLine(tl);
-                    lookupPending = false;
+                    showMessage(Dict.strings[59]);
                 }
             }
         }
@@ -920,14 +914,19 @@ public final class DictionaryCanvas extends Canvas implements CommandListener {
             lookupPending = true;
             dictionary.searcher.requestAction(1); // look up the input
         } else {
-            lines.removeAllElements();
-            scrollOffset = 0;
-            TextLine tl = new TextLine(Dict.strings[19], false);
-            tl.wrapIndent = 3;
-            tl.indentX = 3;
-            addLine(tl);
-            lookupPending = false;
+            showMessage(Dict.strings[19]);
         }
+    }
+
+    /** Replaces the shown lines with one message. */
+    public final void showMessage(String text) {
+        lines.removeAllElements();
+        scrollOffset = 0;
+        TextLine tl = new TextLine(text, false);
+        tl.wrapIndent = 3;
+        tl.indentX = 3;
+        addLine(tl);
+        lookupPending = false;
     }
 
     private String readResource(String path) {

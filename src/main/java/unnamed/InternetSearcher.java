@@ -96,7 +96,7 @@ public final class InternetSearcher implements Runnable {
 
     private void show(String answer) {
         DictionaryCanvas canvas = dict.canvas;
-        showMessage(Dict.strings[53]);
+        canvas.showMessage(Dict.strings[53]);
         int start = 0, end;
         while ((end = answer.indexOf('\n', start)) > start) {
             String line = answer.substring(start, end);
@@ -107,18 +107,8 @@ public final class InternetSearcher implements Runnable {
         canvas.repaint();
     }
 
-    /** Replaces the shown lines with one message. */
     private void showMessage(String message) {
-        DictionaryCanvas canvas = dict.canvas;
-        synchronized (canvas.lines) {
-            canvas.lines.removeAllElements();
-            canvas.scrollOffset = 0;
-        }
-        TextLine line = new TextLine(message, false);
-        line.wrapIndent = 3;
-        line.indentX = 3;
-        canvas.addLine(line);
-        canvas.lookupPending = false;
-        canvas.repaint();
+        dict.canvas.showMessage(message);
+        dict.canvas.repaint();
     }
 }
