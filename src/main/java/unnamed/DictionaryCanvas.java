@@ -416,9 +416,10 @@ public final class DictionaryCanvas extends Canvas implements CommandListener {
                 }
                 i++;
             }
-            /* collect the phrases */
-            while (i < lines.size()) {
-                Object o = lines.elementAt(i++);
+            /* collect the phrases; past the end, a blank primary phrase ends the last entry */
+            while (i <= lines.size()) {
+                Object o = i < lines.size() ? lines.elementAt(i) : new Phrase(Phrase.PRIMARY, "");
+                i++;
                 if (o instanceof Phrase) {
                     Phrase phrase = (Phrase) o;
                     if (phrase.kind == Phrase.PRIMARY) {
@@ -1068,6 +1069,7 @@ public final class DictionaryCanvas extends Canvas implements CommandListener {
                     /* add the rest */
                     if (lineSB.length() > 0) {
                         line.text = lineSB.toString();
+                        line.endX = linex + line.indentX + endx;
                         lines.addElement(line);
                     }
                 }
@@ -1173,7 +1175,6 @@ public final class DictionaryCanvas extends Canvas implements CommandListener {
             part1.endsLine = target.length() == 0;
             part1.wrapIndent = wrapIndent;
             addLine(part1);
-            sourcePhrase += target;
         }
         if (target.length() > 0) {
             TextLine part2 = new TextLine(" " + target, false);

@@ -83,7 +83,7 @@ public class LookupTest {
     @Test
     public void scrollingMovesByRowsAndAppendsTheNextEntries() throws Exception {
         type("a");
-        waitFor("[a]\nabout");
+        waitFor("[a]\nabout [əˈbaʊt]\nüber \netwa \nabove \noben \nüber \n");
         press(key(Canvas.DOWN));
         waitForScrollOffset(1);
         press('#');
@@ -96,6 +96,12 @@ public class LookupTest {
             Thread.sleep(30);
         }
         waitFor("cat [kæt]");
+    }
+
+    @Test
+    public void aFragmentAfterAWrappedOneGoesOnFromWhereTheRowEnds() throws Exception {
+        type("cou");
+        waitFor("[cou]\ncould you speak more slo-\nwly please [kʊd juː spiːk mɔː \nˈsləʊli pliːz]\n");
     }
 
     @Test

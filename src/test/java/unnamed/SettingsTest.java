@@ -94,7 +94,7 @@ public class SettingsTest {
         waitFor("[]");
         pick("About");
         String about = waitFor("About\n");
-        assertTrue(about, about.indexOf("EN-DE Normal (Pocket)\n86 translations in database\n") > -1);
+        assertTrue(about, about.indexOf("EN-DE Normal (Pocket)\n87 translations in database\n") > -1);
         assertTrue(about, about.indexOf("English-German pocket dictionary") > -1);
         assertTrue(about, about.matches("(?s).*\nbenchmark: \\d+\nplatform: .*"));
         pick("OK");

@@ -20,6 +20,15 @@ public class TeacherTest {
     }
 
     @Test
+    public void heldStarKeepsTheLastHeadwordInTheList() throws Exception {
+        start();
+        type("eye");
+        waitFor("[eye]\neye \ns Auge \n");
+        hold('*');
+        waitFor("Teacher\neye - s Auge\n");
+    }
+
+    @Test
     public void heldHashShowsTheKeptPairsAlsoAfterARestart() throws Exception {
         start();
         type("book");
