@@ -60,10 +60,10 @@ public final class DictionaryCanvas extends Canvas implements CommandListener {
      * Commands are matched by identity in commandAction, so pairs that share a label still act
      * separately. Dict.strings must already be filled in when this class is loaded.
      */
-    private static final Command unlockCommand = new Command(Dict.strings[40], Command.SCREEN, 0);
+    private static final Command searchCommand = new Command(Dict.strings[40], Command.SCREEN, 0);
     private static final Command searchOkCommand = new Command(Dict.strings[40], Command.OK, 0);
     private static final Command swapCommand = new Command(Dict.strings[2], Command.SCREEN, 1);
-    private static final Command searchCommand = new Command(Dict.strings[49], Command.SCREEN, 2);
+    private static final Command internetSearchCommand = new Command(Dict.strings[49], Command.SCREEN, 2);
     private static final Command lookupCommand = new Command(Dict.strings[54], Command.SCREEN, 3);
     private static final Command pronounceCommand = new Command(Dict.strings[55], Command.SCREEN, 4);
     private static final Command exitCommand = new Command(Dict.strings[3], Command.EXIT, 5);
@@ -95,9 +95,9 @@ public final class DictionaryCanvas extends Canvas implements CommandListener {
         width = getWidth();
         initFonts();
         initKeyCodes();
-        updateUnlockCommand();
+        updateSearchCommand();
         addCommand(swapCommand);
-        addCommand(searchCommand);
+        addCommand(internetSearchCommand);
         // Lookup and pronounce are only offered outside the trial.
         if (!TrialCheck.isTrial()) {
             addCommand(lookupCommand);
@@ -138,13 +138,13 @@ public final class DictionaryCanvas extends Canvas implements CommandListener {
         }
     }
 
-    public final void updateUnlockCommand() {
-        // The unlock command is only shown on devices with fixed key codes.
+    public final void updateSearchCommand() {
+        // The search command is only shown on devices with fixed key codes.
         if (dictionary.fixedKeyCodes) {
-            if (!dictionary.settings.isUnlocked()) {
-                addCommand(unlockCommand);
+            if (!dictionary.settings.isImmediateSearch()) {
+                addCommand(searchCommand);
             } else {
-                removeCommand(unlockCommand);
+                removeCommand(searchCommand);
             }
         }
     }
@@ -776,7 +776,7 @@ public final class DictionaryCanvas extends Canvas implements CommandListener {
             dictionary.mode = dictionary.mode == 1 ? 2 : 1;
             input.clear();
             dictionary.searcher.resetPending = true;
-            if (!dictionary.settings.isUnlocked()) {
+            if (!dictionary.settings.isImmediateSearch()) {
                 return;
             }
             lookUp();
@@ -872,9 +872,9 @@ public final class DictionaryCanvas extends Canvas implements CommandListener {
             }
         }
 
-        if (c == unlockCommand) {
+        if (c == searchCommand) {
             searching = false;
-            // Unlock works as a simulated press of the fire key.
+            // Search works as a simulated press of the fire key.
             keyPressed(fireKey);
         }
         if (c == searchOkCommand) {
@@ -884,7 +884,7 @@ public final class DictionaryCanvas extends Canvas implements CommandListener {
             dictionary.display.setCurrent(this);
             lookUp();
         }
-        if (c == searchCommand) {
+        if (c == internetSearchCommand) {
             if (input.text.length() == 0) {
                 dictionary.showMessage(Dict.strings[52]);
             } else {

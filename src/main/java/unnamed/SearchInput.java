@@ -85,7 +85,7 @@ public final class SearchInput {
 
     /** With immediate search on, looks the changed text up; else waits for fire. */
     private void changed() {
-        if (dict.settings.isUnlocked()) {
+        if (dict.settings.isImmediateSearch()) {
             search();
         } else {
             waiting = true;

@@ -89,7 +89,7 @@ public final class Settings implements CommandListener {
         save();
     }
 
-    public final boolean isUnlocked() {
+    public final boolean isImmediateSearch() {
         return choices[IMMEDIATE] == 0;
     }
 
