@@ -64,12 +64,12 @@ public final class DictionaryCanvas extends Canvas implements CommandListener {
     private static final Command searchOkCommand = new Command(Dict.strings[40], Command.OK, 0);
     private static final Command swapCommand = new Command(Dict.strings[2], Command.SCREEN, 1);
     private static final Command internetSearchCommand = new Command(Dict.strings[49], Command.SCREEN, 2);
-    private static final Command lookupCommand = new Command(Dict.strings[54], Command.SCREEN, 3);
-    private static final Command pronounceCommand = new Command(Dict.strings[55], Command.SCREEN, 4);
+    private static final Command addToTeacherCommand = new Command(Dict.strings[54], Command.SCREEN, 3);
+    private static final Command runTeacherCommand = new Command(Dict.strings[55], Command.SCREEN, 4);
     private static final Command exitCommand = new Command(Dict.strings[3], Command.EXIT, 5);
     private static final Command settingsCommand = new Command(Dict.strings[4], Command.SCREEN, 6);
-    private static final Command helpCommand = new Command(Dict.strings[5], Command.SCREEN, 7);
-    private static final Command creditsCommand = new Command(Dict.strings[31], Command.SCREEN, 8);
+    private static final Command registerCommand = new Command(Dict.strings[5], Command.SCREEN, 7);
+    private static final Command helpCommand = new Command(Dict.strings[31], Command.SCREEN, 8);
     private static final Command aboutCommand = new Command(Dict.strings[6], Command.SCREEN, 9);
     private static final Command returnCommand = new Command(Dict.strings[7], Command.OK, 0);
     private static final Command closeCommand = new Command(Dict.strings[8], Command.EXIT, 1);
@@ -98,15 +98,15 @@ public final class DictionaryCanvas extends Canvas implements CommandListener {
         updateSearchCommand();
         addCommand(swapCommand);
         addCommand(internetSearchCommand);
-        // Lookup and pronounce are only offered outside the trial.
+        // Adding to and running the teacher are only offered outside the trial.
         if (!TrialCheck.isTrial()) {
-            addCommand(lookupCommand);
-            addCommand(pronounceCommand);
+            addCommand(addToTeacherCommand);
+            addCommand(runTeacherCommand);
         }
         addCommand(exitCommand);
         addCommand(settingsCommand);
+        addCommand(registerCommand);
         addCommand(helpCommand);
-        addCommand(creditsCommand);
         addCommand(aboutCommand);
         setCommandListener(this);
         lines = new Vector();
@@ -661,9 +661,9 @@ public final class DictionaryCanvas extends Canvas implements CommandListener {
 
     private void handleChar(char c) {
         // Navigation and delete are always handled here. Other keys come here only when text entry
-        // is not allowed, and only then can they trigger exit, lookup (star held) or pronounce
-        // (hash held). When text entry is allowed, any other key opens a text box of up to 13
-        // characters, filled with the current input.
+        // is not allowed, and only then can they trigger exit, adding to the teacher (star held) or
+        // running it (hash held). When text entry is allowed, any other key opens a text box of up
+        // to 13 characters, filled with the current input.
         if (!dictionary.settings.isTextEntryAllowed()
                     || c == '\uff0f'
                     || c == '\uff11'
@@ -676,9 +676,9 @@ public final class DictionaryCanvas extends Canvas implements CommandListener {
             } else if (c == '\uff16') {
                 commandAction(exitCommand, null);
             } else if (c == '\uff0d') {
-                commandAction(lookupCommand, null);
+                commandAction(addToTeacherCommand, null);
             } else if (c == '\uff0e') {
-                commandAction(pronounceCommand, null);
+                commandAction(runTeacherCommand, null);
             } else if (!antiPiracyNotice) {
                 input.typeChar(c);
             }
@@ -781,9 +781,9 @@ public final class DictionaryCanvas extends Canvas implements CommandListener {
             }
             lookUp();
         }
-        if (c == lookupCommand) {
+        if (c == addToTeacherCommand) {
             if (dictionary.teacher == null) {
-                dictionary.startTeacher(this, lookupCommand);
+                dictionary.startTeacher(this, addToTeacherCommand);
             } else {
                 boolean given = showResult();
                 if (!given) {
@@ -792,9 +792,9 @@ public final class DictionaryCanvas extends Canvas implements CommandListener {
             }
         }
 
-        if (c == pronounceCommand) {
+        if (c == runTeacherCommand) {
             if (dictionary.teacher == null) {
-                dictionary.startTeacher(this, pronounceCommand);
+                dictionary.startTeacher(this, runTeacherCommand);
             } else {
                 dictionary.teacher.refresh();
             }
@@ -827,7 +827,7 @@ public final class DictionaryCanvas extends Canvas implements CommandListener {
                     "platform: " + platform + "\n",
                     this);
         }
-        if (c == creditsCommand) {
+        if (c == helpCommand) {
             showInfo(Dict.strings[31],
                     Dict.strings[32],
                     this);
@@ -836,8 +836,8 @@ public final class DictionaryCanvas extends Canvas implements CommandListener {
         if (c == returnCommand) {
             dictionary.display.setCurrent(previousScreen);
         }
-        if (c == helpCommand) {
-            showHelp();
+        if (c == registerCommand) {
+            showRegistration();
         }
         if (c == closeCommand) {
             dictionary.display.setCurrent(this);
@@ -948,14 +948,14 @@ public final class DictionaryCanvas extends Canvas implements CommandListener {
         return res.toString();
     }
 
-    private void showHelp() {
-        Form help = new Form(Dict.strings[16]);
+    private void showRegistration() {
+        Form registration = new Form(Dict.strings[16]);
         StringItem si = new StringItem(null, Dict.strings[17]);
-        help.append(si);
-        help.addCommand(enterCodeCommand);
-        help.addCommand(closeCommand);
-        help.setCommandListener(this);
-        dictionary.display.setCurrent(help);
+        registration.append(si);
+        registration.addCommand(enterCodeCommand);
+        registration.addCommand(closeCommand);
+        registration.setCommandListener(this);
+        dictionary.display.setCurrent(registration);
     }
 
     public final void showInfo(String title, String text, Displayable previous) {
