@@ -279,10 +279,9 @@ public final class DictionaryCanvas extends Canvas implements CommandListener {
     }
 
     private void paintLanguageBar(Graphics g) {
-        // In this method x holds the screen height and y the screen width.
-        int x = height, y = width;
+        int bottom = height, right = width;
         if (dictionary.siemensImei) {
-            y -= 11; // leave room at the right edge
+            right -= 11; // leave room at the right edge
         }
         if (dictionary.display.isColor()) {
             Image sourceImage = sourceFlag;
@@ -296,10 +295,10 @@ public final class DictionaryCanvas extends Canvas implements CommandListener {
             // Flags get 18 pixels each, the arrow 10, plus the gaps. The cleared strip starts 53
             // pixels from the right edge and 14 from the bottom, so on a 176-pixel-wide screen it
             // starts at x=123.
-            g.fillRect(y - 1 - 18 - 2 - 10 - 3 - 18 - 1, x - 12 - 2, y, x);
-            g.drawImage(targetImage, y - 1, x - 1, Graphics.BOTTOM | Graphics.RIGHT);
-            g.drawImage(arrowImage, y - 1 - 18 - 2, x - 1, Graphics.BOTTOM | Graphics.RIGHT);
-            g.drawImage(sourceImage, y - 1 - 18 - 2 - 10 - 3, x - 1, Graphics.BOTTOM | Graphics.RIGHT);
+            g.fillRect(right - 1 - 18 - 2 - 10 - 3 - 18 - 1, bottom - 12 - 2, right, bottom);
+            g.drawImage(targetImage, right - 1, bottom - 1, Graphics.BOTTOM | Graphics.RIGHT);
+            g.drawImage(arrowImage, right - 1 - 18 - 2, bottom - 1, Graphics.BOTTOM | Graphics.RIGHT);
+            g.drawImage(sourceImage, right - 1 - 18 - 2 - 10 - 3, bottom - 1, Graphics.BOTTOM | Graphics.RIGHT);
         } else {
 
             String label = dictionary.mode == 1
@@ -312,10 +311,10 @@ public final class DictionaryCanvas extends Canvas implements CommandListener {
             int h = f.getHeight();
 
             g.setColor(backgroundColor);
-            g.fillRect(y - w - 2, x - h, w + 2, h);
+            g.fillRect(right - w - 2, bottom - h, w + 2, h);
             g.setColor(textColor);
-            g.drawString(label, y - w,
-                    x - h, Graphics.TOP | Graphics.LEFT);
+            g.drawString(label, right - w,
+                    bottom - h, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -323,7 +322,7 @@ public final class DictionaryCanvas extends Canvas implements CommandListener {
         try {
             synchronized (lines) {
                 int xoffs = 0, yoffs = 0, rowHeight = 0, myFontHeight = 0,
-                        width = 0;
+                        textWidth = 0;
                 Font myFont = null;
                 yoffs = input.baseY();
 
@@ -360,7 +359,7 @@ public final class DictionaryCanvas extends Canvas implements CommandListener {
                                 textRenderer.draw(line.text,
                                         xoffs + line.indentX, yoffs + line.y + textoffs, g);
                                 myFontHeight = spacing;
-                                width = textRenderer.measure(line.text);
+                                textWidth = textRenderer.measure(line.text);
                             } else {
                                 if (line.bold) {
                                     myFont = boldFont;
@@ -372,12 +371,12 @@ public final class DictionaryCanvas extends Canvas implements CommandListener {
                                 g.setFont(myFont);
                                 g.drawString(line.text,
                                         xoffs + line.indentX, yoffs + line.y, Graphics.TOP | Graphics.LEFT);
-                                width = myFont.stringWidth(line.text);
+                                textWidth = myFont.stringWidth(line.text);
                             }
                             // Fragments without endsLine stay on the same row, side by side. The
                             // row height is the tallest fragment seen so far, measured from its
                             // own y.
-                            xoffs += line.indentX + width;
+                            xoffs += line.indentX + textWidth;
                             if (line.y + myFontHeight > rowHeight) {
                                 rowHeight = line.y + myFontHeight;
                             }
@@ -693,11 +692,11 @@ public final class DictionaryCanvas extends Canvas implements CommandListener {
         }
     }
 
-    public synchronized final void keyPressed(int i) {
+    public synchronized final void keyPressed(int keyCode) {
         // Clearing lastChar marks this as a fresh press. A release with no repeat in between then
         // counts as a short press of star or hash.
         lastChar = '\uff17';
-        char c = mapKeyCode(i);
+        char c = mapKeyCode(keyCode);
         if (c == '\uff0a' || c == '\uff0b') { // star and hash act on release or when held
             return;
         }
@@ -726,8 +725,8 @@ public final class DictionaryCanvas extends Canvas implements CommandListener {
         }
     }
 
-    public final void keyReleased(int i) {
-        char c = mapKeyCode(i);
+    public final void keyReleased(int keyCode) {
+        char c = mapKeyCode(keyCode);
         // Star and hash act on release only if they were not held. A held press has already fired
         // its held action in keyRepeated.
         if (c == '\uff0a' && lastChar != '\uff0a') {
@@ -1118,12 +1117,12 @@ public final class DictionaryCanvas extends Canvas implements CommandListener {
             target = target.substring(2);
         }
 
-        String tr = null;
+        String pronunciation = null;
         // Text after the ɒ marker is cut off the target and shown in brackets by the text
         // renderer.
         int open = target.indexOf("ɒ");
         if (open > -1) {
-            tr = target.substring(open + 1);
+            pronunciation = target.substring(open + 1);
             target = target.substring(0, open);
         }
 
@@ -1159,27 +1158,27 @@ public final class DictionaryCanvas extends Canvas implements CommandListener {
             addLine(line);
             sourcePhrase += article + " ";
         }
-        TextLine part0 = new TextLine(source + " ", bold);
+        TextLine sourcePart = new TextLine(source + " ", bold);
         // The source fragment ends the row only when nothing follows it on that row.
-        part0.endsLine = tr == null && target.length() == 0;
-        part0.wrapIndent = wrapIndent;
+        sourcePart.endsLine = pronunciation == null && target.length() == 0;
+        sourcePart.wrapIndent = wrapIndent;
         if (!gotArticle) {
-            part0.indentX = wrapIndent;
+            sourcePart.indentX = wrapIndent;
         }
-        addLine(part0);
+        addLine(sourcePart);
         sourcePhrase += source + " ";
 
-        if (tr != null) {
-            TextLine part1 = new TextLine("[" + tr + "]", false);
-            part1.useRenderer = true;
-            part1.endsLine = target.length() == 0;
-            part1.wrapIndent = wrapIndent;
-            addLine(part1);
+        if (pronunciation != null) {
+            TextLine pronunciationPart = new TextLine("[" + pronunciation + "]", false);
+            pronunciationPart.useRenderer = true;
+            pronunciationPart.endsLine = target.length() == 0;
+            pronunciationPart.wrapIndent = wrapIndent;
+            addLine(pronunciationPart);
         }
         if (target.length() > 0) {
-            TextLine part2 = new TextLine(" " + target, false);
-            part2.wrapIndent = wrapIndent;
-            addLine(part2);
+            TextLine targetPart = new TextLine(" " + target, false);
+            targetPart.wrapIndent = wrapIndent;
+            addLine(targetPart);
             sourcePhrase += target;
         }
         int kind = Phrase.SECONDARY;
