@@ -165,7 +165,7 @@ public final class DictionaryCanvas extends Canvas implements CommandListener {
             spacing = textRenderer.lineHeight;
         }
         // For example, a height of 208 with a 16-pixel font gives 208/16 - 1 = 12 rows per page.
-        linesPerPage = height / plainFont.getHeight() - 1;
+        linesPerPage = height / fontHeight - 1;
     }
 
     public final void buildHeader() {
@@ -784,8 +784,7 @@ public final class DictionaryCanvas extends Canvas implements CommandListener {
             if (dictionary.teacher == null) {
                 dictionary.startTeacher(this, addToTeacherCommand);
             } else {
-                boolean given = showResult();
-                if (!given) {
+                if (!showResult()) {
                     dictionary.showInfo(Dict.strings[64], this);
                 }
             }
@@ -815,7 +814,7 @@ public final class DictionaryCanvas extends Canvas implements CommandListener {
                 platform = "null";
             }
             showInfo(Dict.strings[6],
-                    "LIVE Dictionary " + "2.0" + " " + dictionary.config.firstLanguage + "-"
+                    "LIVE Dictionary 2.0 " + dictionary.config.firstLanguage + "-"
                     + dictionary.config.secondLanguage + " " + levelName(dictionary.config.editionCode.charAt(2))
                     + " (" + dictionary.config.editionName + ")" + "\n" +
                     dictionary.config.version + " " + Dict.strings[9] + "\n" +
@@ -942,7 +941,7 @@ public final class DictionaryCanvas extends Canvas implements CommandListener {
             }
             in.close();
         } catch (IOException e) {
-            return new String(path + " not found " + e);
+            return path + " not found " + e;
         }
         return res.toString();
     }
@@ -1041,7 +1040,7 @@ public final class DictionaryCanvas extends Canvas implements CommandListener {
                                     c = line.text.charAt(i);
                                 }
                             }
-                            String ss = lineSB.toString().substring(0, lineSB.length());
+                            String ss = lineSB.toString();
                             // Add a hyphen only when the break falls inside a word, meaning
                             // neither the last kept character nor the character that overflowed is
                             // a space.
@@ -1108,12 +1107,10 @@ public final class DictionaryCanvas extends Canvas implements CommandListener {
         // split into the article "r" and the target "Haus".
         if (target.length() == 1) {
             article = target;
-            target = new String();
+            target = "";
         }
         if (target.length() > 1 && target.charAt(1) == ' ') {
-            char[] cc = new char[1];
-            cc[0] = target.charAt(0);
-            article = new String(cc);
+            article = target.substring(0, 1);
             target = target.substring(2);
         }
 

@@ -6,7 +6,6 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -317,7 +316,7 @@ public class Dict extends MIDlet {
 		if(isValidRegistration(settings.registrationCode))
 			canvas.addLine(new TextLine(strings[12]));
 		// pre-paint dictionary
-		((Canvas)canvas).repaint();
+		canvas.repaint();
 		// initialize searcher
 		if((searcher = new Controller(canvas, this)) == null)
 			throw new LoadException("Cannot load searcher");
@@ -473,7 +472,7 @@ public class Dict extends MIDlet {
 						// Runs off the UI thread. This lets the init block without freezing input.
 						// The "dict-" prefix plus the dictionary id names this dictionary to the
 						// teacher.
-						teacher.init(display, null, canvas, "dict" + "-" + config.dictionaryId);
+						teacher.init(display, null, canvas, "dict-" + config.dictionaryId);
 						// The original command is re-delivered only after init succeeds. It is
 						// passed with a null Displayable, so the listener must accept null.
 						listener.commandAction(command, null);
