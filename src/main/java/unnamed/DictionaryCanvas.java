@@ -1040,15 +1040,15 @@ public final class DictionaryCanvas extends Canvas implements CommandListener {
                                     c = line.text.charAt(i);
                                 }
                             }
-                            String ss = lineSB.toString();
+                            String rowText = lineSB.toString();
                             // Add a hyphen only when the break falls inside a word, meaning
                             // neither the last kept character nor the character that overflowed is
                             // a space.
-                            if (ss.length() > 0 && c != ' '
-                                    && ss.charAt(ss.length() - 1) != ' ') {
-                                ss += '-';
+                            if (rowText.length() > 0 && c != ' '
+                                    && rowText.charAt(rowText.length() - 1) != ' ') {
+                                rowText += '-';
                             }
-                            previous.text = ss;
+                            previous.text = rowText;
                             previous.endsLine = true;
                             lines.addElement(previous);
                             linex = 0;
